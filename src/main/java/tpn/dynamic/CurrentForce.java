@@ -1,0 +1,98 @@
+package tpn.dynamic;
+
+import org.apache.commons.math3.analysis.UnivariateFunction;
+import org.apache.commons.math3.analysis.interpolation.LinearInterpolator;
+
+import tpn.environment.Current;
+import tpn.support.MathUtils;
+
+/**
+ * This class calculates the current forces and moments acting on the vessel.
+ * 
+ */
+public class CurrentForce {
+	
+	private final double mFrontalArea; // m2
+	private final double mLateralArea; // m2
+	private final double mLength;      // m
+
+	private final double mDraught; // m
+	
+	private final UnivariateFunction mCdx; // surge 
+	private final UnivariateFunction mCdy; // sway 
+	private final UnivariateFunction mCdmz; // yaw
+
+    
+    /**
+     * Returns the surge, sway and yaw force and yaw moment of the current {N, N, 0, 0, 0, Mz}.
+     * 
+     * @param state -  The 6-DOF state of the vessel
+     * @param vel - Velocity of the vessel, on x, y and z
+     * @param cur - Current representation
+     * @return the current force {Fx, Fy, 0, 0, 0, Mz}
+     */
+    public double[] getForce(double[] state, double[] vel, Current cur) {
+    	
+    	// The current is sampled at half the draught, as one depth for the whole hull.
+    	double depth=this.mDraught/2.0;
+    	
+    	// Only speed magnitudes are subtracted, and squaring drops the sign: a vessel at 3 m/s in
+    	// a 1 m/s current gives 4.
+    	double speed2=     Math.pow(MathUtils.module(vel[0], vel[1])-cur.getMeanVelocity(depth),2.0);
+    	// Coefficients are looked up by current direction relative to heading state[5], wrapped
+    	// into the 0-360 degree range of the tables.
+    	double dir   =MathUtils.wrapTo360(cur.getDirection(depth)-state[5]);
+    	double density=cur.getWaterDensity();
+    	double cdx=mCdx.value(dir);
+    	double cdy=mCdy.value(dir);
+    	double cdmz=mCdmz.value(dir);
+    	
+		// 0.5*rho*A*C*V²; with rho 1025, A 100, C 0.5 and speed2 4 this gives 102500 N.
+		double Wsurge=0.5*density*this.mFrontalArea*cdx*speed2;
+		double Wsway=0.5*density*this.mLateralArea*cdy*speed2;
+		double Wmz=0.5*density*this.mLateralArea*this.mLength*cdmz*speed2;
+    	
+		double[] fout = {Wsurge,Wsway,0,0,0,Wmz};
+
+		return fout;
+
+    }
+    
+    
+    
+    
+    /**
+	 * Current Force Constructor. The array windXYYaw contains 4 vectors: first the acting directions of the current,
+	 * then the surge, sway and yaw coefficients for these directions.
+	 * 
+     * @param frontArea - Front Area
+     * @param latArea - Lateral Area
+     * @param lpp - Length between Perpendiculars (for Yaw moment calculation)
+     * @param draft - Ship's draft
+     * @param windXYYaw - Directions and surge/sway/yaw coefficient arrays
+	 */
+	public CurrentForce(double frontArea, double latArea, double lpp, double draft, double[][] windXYYaw) {
+		
+		this.mFrontalArea=frontArea;
+		this.mLateralArea=latArea;
+		this.mLength=lpp;
+		this.mDraught=draft;
+		
+		// Row 0 of windXYYaw holds directions and rows 1-3 hold coefficients; surge passes false,
+		// while sway and yaw pass true.
+		double[][] cdxValues=MathUtils.functionSymmetry(windXYYaw[0], windXYYaw[1], false);
+		double[][] cdyValues=MathUtils.functionSymmetry(windXYYaw[0], windXYYaw[2], true);
+		double[][] cdmzValues=MathUtils.functionSymmetry(windXYYaw[0], windXYYaw[3], true);
+
+		// The interpolator needs strictly increasing directions, and value() throws if dir lies
+		// outside the returned grid.
+		LinearInterpolator lInt = new LinearInterpolator();
+		this.mCdx=lInt.interpolate(cdxValues[0], cdxValues[1]);
+		this.mCdy=lInt.interpolate(cdyValues[0], cdyValues[1]);
+		this.mCdmz=lInt.interpolate(cdmzValues[0], cdmzValues[1]);
+		
+	}
+	
+    
+    
+}
