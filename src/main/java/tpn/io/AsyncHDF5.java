@@ -24,7 +24,7 @@ public class AsyncHDF5 extends TimerTask{
 	public static int UNLIMITED = H5S_UNLIMITED;
 	
 	private Timer timer;
-	private final int fileID;
+	private final long fileID;
 	private final Semaphore semaphore;
 	private final List<H5Data> h5Buffer;
 	
@@ -32,8 +32,8 @@ public class AsyncHDF5 extends TimerTask{
 		flush();
 		// Groups opened in createDataset stay open, so every open group, dataset and datatype is
 		// closed before the file itself.
-		int nopen = (int) H5Fget_obj_count_long(fileID, H5F_OBJ_GROUP | H5F_OBJ_DATASET | H5F_OBJ_DATATYPE);
-		int obj_id[]=new int[nopen];
+		int nopen = (int) H5Fget_obj_count(fileID, H5F_OBJ_GROUP | H5F_OBJ_DATASET | H5F_OBJ_DATATYPE);
+		long obj_id[]=new long[nopen];
 		H5Fget_obj_ids(fileID, H5F_OBJ_GROUP | H5F_OBJ_DATASET | H5F_OBJ_DATATYPE, 
 		                nopen, obj_id);
 		for (int i=0; i< obj_id.length; i++){
@@ -42,7 +42,7 @@ public class AsyncHDF5 extends TimerTask{
 		 H5Fclose(fileID);
 	}
 	
-	public int createDataset(String path, long[] dims, long[] chunk) throws Exception{
+	public long createDataset(String path, long[] dims, long[] chunk) throws Exception{
 		if (dims.length != chunk.length)
 			throw new Exception("Maximum dataset dimensions and chunk dimensions must have same length!");
 		
@@ -61,7 +61,7 @@ public class AsyncHDF5 extends TimerTask{
 		int indiceDS;
 		indiceDS = groups.length - 1;
 		
-		int pai = fileID;
+		long pai = fileID;
 		for (int i = 0; i < indiceDS; i++){
 			if (H5Lexists(pai, groups[i], H5P_DEFAULT)){
 				pai = H5Gopen(pai, groups[i], H5P_DEFAULT);
@@ -70,21 +70,21 @@ public class AsyncHDF5 extends TimerTask{
 			}
 		}
 		
-		int dSpace = H5Screate_simple(initialDims.length, initialDims, dims);
-		int dProp = H5Pcreate(H5P_DATASET_CREATE);
+		long dSpace = H5Screate_simple(initialDims.length, initialDims, dims);
+		long dProp = H5Pcreate(H5P_DATASET_CREATE);
 		H5Pset_chunk(dProp, chunk.length, chunk);
 
 		return H5Dcreate(pai, groups[indiceDS], H5T_NATIVE_DOUBLE, dSpace, H5P_DEFAULT, dProp, H5P_DEFAULT);
 	}
 	
-	public void write(int dataset, double[] data, long[] start, long[] count) throws Exception{
-		int dSpace = H5Dget_space(dataset);
+	public void write(long dataset, double[] data, long[] start, long[] count) throws Exception{
+		long dSpace = H5Dget_space(dataset);
 		int dims = H5Sget_simple_extent_ndims(dSpace);
 		
 		if (!(start.length == dims && count.length == dims))
 			throw new Exception("Dataset dimensions must match with start and count dimensions!");
 		
-		int memSpace = H5Screate_simple(dims, count, null);
+		long memSpace = H5Screate_simple(dims, count, null);
 		H5Sget_simple_extent_dims(dSpace, new long[dims], null);
 		// The extent is set to start + count in each dimension, for example start 10 and count 5
 		// give an extent of 15.
@@ -102,7 +102,7 @@ public class AsyncHDF5 extends TimerTask{
 	/**
 	 * Only queues the data. It is written on a later timer tick, by flush, or by close.
 	 */
-	public void asyncWrite(int dataset, double[] data, long[] start, long[] count) throws Exception {
+	public void asyncWrite(long dataset, double[] data, long[] start, long[] count) throws Exception {
 		h5Buffer.add(new H5Data(dataset, data, start, count));
 	}
 	

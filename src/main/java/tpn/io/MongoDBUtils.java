@@ -8,6 +8,7 @@ import com.mongodb.gridfs.GridFS;
 import com.mongodb.gridfs.GridFSDBFile;
 
 import java.io.IOException;
+import java.nio.file.Paths;
 import java.util.LinkedList;
 import java.util.List;
 
@@ -96,7 +97,7 @@ public class MongoDBUtils {
 			
 			// The GridFS filename is also the local file name under the temp directory. The
 			// NullPointerException branch covers findOne returning null.
-			imageForOutput.writeTo(tempDir + "\\" + p3dPath);
+			imageForOutput.writeTo(Paths.get(tempDir, p3dPath).toString());
 			
 		} catch (IOException e) {
 			
@@ -120,6 +121,6 @@ public class MongoDBUtils {
 		cursor.close();
 		
 		// The path is returned even when the download failed, so the file may not exist.
-		return tempDir + "\\" + p3dPath;
+		return Paths.get(tempDir, p3dPath).toString();
 	}
 }

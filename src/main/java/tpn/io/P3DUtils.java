@@ -143,7 +143,7 @@ public class P3DUtils {
 				// Each entry of polyData is one file column. Columns 2 and 3 hold the thrust and
 				// torque coefficients, and columns 0 and 1 are passed to both curves.
 				double[][] polyData = getP3DMatrixColumnData(p3d,
-						vesselPath + "/SPD/PROPULSION/PROP[" + 0
+						vesselPath + "/SPD/PROPULSION/PROP[" + i
 								+ "]/PROP_POLY");
 				
 				propCurve = new PolynomialCurve(polyData[2], polyData[0], polyData[1]);

@@ -1,0 +1,8 @@
+// Stand-in for the simulation middleware (package smh), which cannot be had: see README.
+package smh;
+
+import java.util.ArrayList;
+
+@SuppressWarnings("serial")
+public class rudder_vector extends ArrayList<rudder> {
+}

@@ -1,0 +1,31 @@
+// Stand-in for the simulation middleware (package smh), which cannot be had: see README.
+package smh;
+
+/**
+ * Tells that a controller took the given fields of a thruster.
+ */
+public class thruster_control_taken_event extends smh_event {
+
+    private runtime_component mController;
+    private long mControlledFields;
+
+    thruster_control_taken_event(thruster thruster) {
+        super(new thruster_control_taken_event_tag(), thruster);
+    }
+
+    public thruster get_thruster() {
+        return (thruster) get_element();
+    }
+
+    public runtime_component get_controller() {
+        return mController;
+    }
+
+    public void set_controller(runtime_component controller) {
+        mController = controller;
+    }
+
+    public void set_controlled_fields(long controlledFields) {
+        mControlledFields = controlledFields;
+    }
+}
