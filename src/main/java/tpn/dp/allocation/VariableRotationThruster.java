@@ -5,6 +5,7 @@ import static java.lang.Math.abs;
 import static java.lang.Math.cos;
 import static java.lang.Math.max;
 import static java.lang.Math.pow;
+import static java.lang.Math.signum;
 import static java.lang.Math.sin;
 import static java.lang.Math.sqrt;
 
@@ -25,7 +26,7 @@ public class VariableRotationThruster extends Thruster{
         // Inverts thrust ρ·|n|·n·Kt·D⁴: force 400 with ρ·Kt·D⁴ = 100 gives n = 2, then clamped to
         // ±mMaxRps keeping sign.
         double kt = mKt.get(0, mPod);
-        double rps = netForce / abs(netForce) *
+        double rps = signum(netForce) *
             sqrt(abs(netForce) / (kt * mRho * pow(mDiameter, 4)));
         mDemandedRps =  abs(rps) > mMaxRps ? rps / abs(rps) * mMaxRps : rps;
     }
