@@ -47,6 +47,8 @@ public class Dialogs {
                 for (Window window : Window.getWindows())
                     if (window instanceof JDialog && window.isShowing() && mSeen.add(window)) {
                         Object answer = mAnswers.take();
+                        // A modal dialog closed before its show() starts waiting would block it.
+                        Thread.sleep(200);
                         SwingUtilities.invokeLater(() -> reply((JDialog) window, answer));
                     }
                 Thread.sleep(50);

@@ -88,7 +88,7 @@ import tpn.p3d.p3d_driver;
 
 public class DPLightConsole extends JFrame implements ActionListener, BuzzEventListener, Runnable {
 
-   Thread display = null;
+   volatile Thread display = null;
 
    ConnectionParameters connectionParameters = null;
 
@@ -1014,13 +1014,14 @@ public class DPLightConsole extends JFrame implements ActionListener, BuzzEventL
    @SuppressWarnings("deprecation")
    private void disconnect() {
 
-      // interrupt() ends run(): Thread.sleep throws InterruptedException even if the flag was set
-      // while drawing.
+      // Clearing display ends run(), since drawing can swallow the interrupt that wakes its sleep.
       if( ( display != null ) && display.isAlive() ) {
 
          display.interrupt();
 
       }
+
+      display = null;
 
       if( mSession != null ) {
 
@@ -1055,7 +1056,7 @@ public class DPLightConsole extends JFrame implements ActionListener, BuzzEventL
    @Override
    public void run() {
 
-      while( true ) {
+      while( display == Thread.currentThread() ) {
 
          xPositionText.setText( "" + position[ 0 ] );
          yPositionText.setText( "" + position[ 1 ] );

@@ -15,6 +15,7 @@ import java.io.IOException;
 import java.io.ObjectOutputStream;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
 import java.util.function.Consumer;
 
@@ -78,8 +79,10 @@ public class DPLightConsoleTest {
 
     @After
     public void stop() {
-        if (console.display != null)
-            console.display.interrupt();
+        Thread display = console.display;
+        console.display = null;
+        if (display != null)
+            display.interrupt();
         if (console.mSession != null)
             console.mSession.stop();
         console.frame.dispose();
@@ -234,6 +237,11 @@ public class DPLightConsoleTest {
         waitFor(() -> console.leftGraphicsPanel.getScene() != null && console.rightGraphicsPanel.getScene() != null);
         assertTrue(console.leftGraphicsPanel.getScene().getRoot().getChildrenUnmodifiable().get(0) instanceof Canvas);
         assertEquals(4, ((BarChart<?, ?>) console.rightGraphicsPanel.getScene().getRoot()).getData().get(0).getData().size());
+        Thread display = console.display;
+        dialogs.answer(OK);
+        click(console.disconnectMenuItem);
+        display.join(2000);
+        assertFalse(display.isAlive());
     }
 
     @Test
@@ -261,23 +269,28 @@ public class DPLightConsoleTest {
         bridge();
         click(console.takeButton);
         pause();
+        AtomicReference<PropulsionControl> shown = new AtomicReference<PropulsionControl>();
+        dialogs.answer(on(PropulsionControl.class, shown::set));
+        Thread opener = new Thread(() -> click(console.giveThrusterMenuItem));
+        opener.start();
+        waitFor(() -> shown.get() != null);
+        PropulsionControl d = shown.get();
         List<String> seen = new ArrayList<String>();
-        dialogs.answer(on(PropulsionControl.class, d -> {
-            seen.add(d.comboBox.getSelectedItem() + " " + controllers(d.table));
-            d.table.setRowSelectionInterval(1, 1);
-            d.giveButton.doClick();
-            seen.add(controllers(d.table));
-            d.table.setRowSelectionInterval(4, 4);
-            d.giveButton.doClick();
-            d.takeButton.doClick();
-            seen.add(controllers(d.table));
-            d.giveAllButton.doClick();
-            seen.add(controllers(d.table));
-            d.takeAllButton.doClick();
-            seen.add(controllers(d.table));
-            d.dispose();
-        }), "Bridge (300)", "Bridge (300)", "Bridge (300)");
-        click(console.giveThrusterMenuItem);
+        seen.add(d.comboBox.getSelectedItem() + " " + controllers(d.table));
+        dialogs.answer("Bridge (300)", "Bridge (300)", "Bridge (300)");
+        d.table.setRowSelectionInterval(1, 1);
+        d.actionPerformed(new ActionEvent(d.giveButton, ActionEvent.ACTION_PERFORMED, ""));
+        seen.add(controllers(d.table));
+        d.table.setRowSelectionInterval(4, 4);
+        d.actionPerformed(new ActionEvent(d.giveButton, ActionEvent.ACTION_PERFORMED, ""));
+        d.actionPerformed(new ActionEvent(d.takeButton, ActionEvent.ACTION_PERFORMED, ""));
+        seen.add(controllers(d.table));
+        d.actionPerformed(new ActionEvent(d.giveAllButton, ActionEvent.ACTION_PERFORMED, ""));
+        seen.add(controllers(d.table));
+        d.actionPerformed(new ActionEvent(d.takeAllButton, ActionEvent.ACTION_PERFORMED, ""));
+        seen.add(controllers(d.table));
+        d.dispose();
+        opener.join();
         assertEquals(List.of("Supply [211, 211, 211, 211, 211]", "[211, 300, 211, 211, 211]",
                 "[211, 300, 211, 211, 211]", "[300, 300, 300, 300, 300]", "[211, 211, 211, 211, 211]"), seen);
     }
