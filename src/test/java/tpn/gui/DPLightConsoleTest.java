@@ -181,6 +181,8 @@ public class DPLightConsoleTest {
         assertEquals("dp_trial", console.mSession.get_scenario().get_name());
         assertEquals("1", console.mVessel.get_id());
         assertArrayEquals(new double[] {20, 0.5, 200}, console.pids[0].getControlGains(), 0);
+        // Beyond the thrusters' total force the anti-windup holds the integral.
+        assertEquals(20 * 1e6, console.pids[0].nextState(1e6), 1e-6);
         assertEquals(3, console.notchs.length);
         assertEquals(4, console.thrusters.size());
         assertTrue(console.display.isAlive() && console.takeButton.isEnabled());
