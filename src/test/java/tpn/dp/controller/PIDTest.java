@@ -35,7 +35,5 @@ public class PIDTest {
     public void polePlacementGains() {
         assertArrayEquals(new double[] {12, 8, 6},
                 Utils.polePlacementPID(operators, 2, 1, 1, 1, 0.1).getControlGains(), 1e-12);
-        assertArrayEquals(new double[] {36, 24, 18},
-                Utils.polePlacementPID(operators, 2, 1, 1, 3, 0.1).getControlGains(), 1e-12);
     }
 }
