@@ -8,6 +8,7 @@ import java.awt.GraphicsDevice;
 import java.awt.GraphicsEnvironment;
 import java.awt.event.ActionEvent;
 import java.awt.event.ActionListener;
+import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 import java.util.Map.Entry;
@@ -124,7 +125,7 @@ public class PropulsionControl extends JDialog implements ActionListener {
 				thruster.set_demanded_angle(0.0);
 				mSession.update(thruster);
 			}
-			for (Entry<String, String> entry : mRuddersControl.get(vesselID).entrySet()) {
+			for (Entry<String, String> entry : mRuddersControl.getOrDefault(vesselID, Collections.emptyMap()).entrySet()) {
 				rudder rudder = vessel.get_rudder(entry.getKey());
 				BuzzUtils.sendRudderControlTakenEvent(rudder, caller, mSession);
 				// This is sent once per rudder, so several rudders repeat the vessel assignment
@@ -150,7 +151,7 @@ public class PropulsionControl extends JDialog implements ActionListener {
 					BuzzUtils.sendThrusterControlTakenEvent(thruster, caller, mSession);
 					entry.setValue(caller.get_id());
 				}
-				for (Entry<String, String> entry : mRuddersControl.get(vesselID).entrySet()) {
+				for (Entry<String, String> entry : mRuddersControl.getOrDefault(vesselID, Collections.emptyMap()).entrySet()) {
 					rudder rudder = vessel.get_rudder(entry.getKey());
 					rudder.set_demanded_angle(0.0);
 					mSession.update(rudder);

@@ -8,11 +8,15 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import java.awt.Window;
 import java.awt.event.ActionEvent;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.io.ObjectOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicReference;
@@ -55,13 +59,18 @@ public class DPLightConsoleTest {
     private static final Dialogs dialogs = new Dialogs();
     private static String address;
     private DPLightConsole console;
+    private Thread opener;
 
     @Rule
     public Timeout timeout = Timeout.seconds(60);
 
     @BeforeClass
     public static void serveTheSampleScenario() throws IOException {
-        address = MongoLauncher.start(0, SAMPLE + "dp_trial.json", SAMPLE + "supply.p3d");
+        // The same vessel in a scenario of its own that gives it no rudder.
+        Path noRudder = Files.createTempFile("no_rudder", ".json");
+        Files.writeString(noRudder, Files.readString(Paths.get(SAMPLE + "dp_trial.json"))
+                .replace("DP trial", "No rudder").replace("{\"id\": \"1\", \"name\": \"Rudder\"}", ""));
+        address = MongoLauncher.start(0, SAMPLE + "dp_trial.json", noRudder.toString(), SAMPLE + "supply.p3d");
         Platform.setImplicitExit(false);
     }
 
@@ -86,6 +95,10 @@ public class DPLightConsoleTest {
         if (console.mSession != null)
             console.mSession.stop();
         console.frame.dispose();
+        // A dialog left open by a failed test would take the next class's answers.
+        for (Window window : Window.getWindows())
+            if (window instanceof JDialog)
+                window.dispose();
     }
 
     private void click(Object source) {
@@ -93,7 +106,11 @@ public class DPLightConsoleTest {
     }
 
     private void load() {
-        dialogs.answer("DP trial", "Supply (1)");
+        load("DP trial");
+    }
+
+    private void load(String scenario) {
+        dialogs.answer(scenario, "Supply (1)");
         click(console.loadMenuItem);
     }
 
@@ -114,6 +131,16 @@ public class DPLightConsoleTest {
     private static void waitFor(BooleanSupplier condition) throws InterruptedException {
         while (!condition.getAsBoolean())
             Thread.sleep(50);
+    }
+
+    /** Opens Propulsion > Give to..., whose modal dialog blocks the thread opener until closed. */
+    private PropulsionControl openPropulsionControl() throws InterruptedException {
+        AtomicReference<PropulsionControl> shown = new AtomicReference<PropulsionControl>();
+        dialogs.answer(on(PropulsionControl.class, shown::set));
+        opener = new Thread(() -> click(console.giveThrusterMenuItem));
+        opener.start();
+        waitFor(() -> shown.get() != null);
+        return shown.get();
     }
 
     private static <T> Consumer<JDialog> on(Class<T> type, Consumer<T> action) {
@@ -271,12 +298,7 @@ public class DPLightConsoleTest {
         bridge();
         click(console.takeButton);
         pause();
-        AtomicReference<PropulsionControl> shown = new AtomicReference<PropulsionControl>();
-        dialogs.answer(on(PropulsionControl.class, shown::set));
-        Thread opener = new Thread(() -> click(console.giveThrusterMenuItem));
-        opener.start();
-        waitFor(() -> shown.get() != null);
-        PropulsionControl d = shown.get();
+        PropulsionControl d = openPropulsionControl();
         List<String> seen = new ArrayList<String>();
         seen.add(d.comboBox.getSelectedItem() + " " + controllers(d.table));
         dialogs.answer("Bridge (300)", "Bridge (300)", "Bridge (300)");
@@ -295,6 +317,22 @@ public class DPLightConsoleTest {
         opener.join();
         assertEquals(List.of("Supply [211, 211, 211, 211, 211]", "[211, 300, 211, 211, 211]",
                 "[211, 300, 211, 211, 211]", "[300, 300, 300, 300, 300]", "[211, 211, 211, 211, 211]"), seen);
+    }
+
+    @Test
+    public void giveAllAndTakeAllServeAVesselWithoutRudders() throws InterruptedException {
+        load("No rudder");
+        bridge();
+        click(console.takeButton);
+        pause();
+        PropulsionControl d = openPropulsionControl();
+        dialogs.answer("Bridge (300)");
+        d.actionPerformed(new ActionEvent(d.giveAllButton, ActionEvent.ACTION_PERFORMED, ""));
+        assertEquals("[300, 300, 300, 300]", controllers(d.table));
+        d.actionPerformed(new ActionEvent(d.takeAllButton, ActionEvent.ACTION_PERFORMED, ""));
+        assertEquals("[211, 211, 211, 211]", controllers(d.table));
+        d.dispose();
+        opener.join();
     }
 
     @Test
