@@ -50,8 +50,8 @@ public class VariableRotationThruster extends Thruster{
     @Override
     public boolean isSaturated() {
         double kq = mKq.get(0, mPod);
-        // Power 2π·ρ·Kq·n³·D⁵ at the demanded rps.
-        double power = 2 * PI * mRho * kq * pow(mDemandedRps, 3) * pow(mDiameter, 5);
+        // Power 2π·ρ·Kq·|n|³·D⁵ at the demanded rps, the same ahead and astern.
+        double power = 2 * PI * mRho * kq * pow(abs(mDemandedRps), 3) * pow(mDiameter, 5);
         return power > mMaxPower;
     }
 

@@ -46,6 +46,10 @@ public class AllocationTest {
         assertEquals(Math.sqrt(8), thrusters.get(1).getDemandedRps(), 1e-9);
         assertFalse(thrusters.get(1).isSaturated());
         assertEquals(6, thrusters.get(0).getDemandedForce()[0] + thrusters.get(1).getDemandedForce()[0], 1e-9);
+        // Astern takes the same power at the same rotation, so the small one saturates again.
+        allocation.allocate(axes(0), new double[] {-6, 0, 0}, thrusters);
+        assertTrue(thrusters.get(0).isSaturated());
+        assertEquals(-Math.sqrt(8), thrusters.get(1).getDemandedRps(), 1e-9);
     }
 
     @Test
