@@ -66,7 +66,7 @@ public class Utils {
         operators.setValue(I, 0, 0, 1);
         operators.setValue(I, 0, 1, timeStep);
         operators.setValue(I, 1, 0, -Math.pow(notchFreq, 2)*timeStep);
-        operators.setValue(I, 1, 1, 1 - 2*dampingRatio*notchFreq*timeStep);
+        operators.setValue(I, 1, 1, 1 - 2*notchFreq*timeStep);
 
         operators.setValue(F, 1, 0, timeStep);
 

@@ -44,8 +44,8 @@ public class FilterTest {
         Dynamic<RealMatrix> second = Utils.secondOrderNotchFilter(operators, 0.63, 0.7, dt);
         // The unit feed-through passes the input in the same step.
         assertEquals(1, second.nextState(1), 0);
-        // At the notch the gain is |2ζ - 1| / ζ.
-        assertEquals(0.4 / 0.7, amplitude(Utils.secondOrderNotchFilter(operators, 0.63, 0.7, dt), 0.63, dt), 0.02);
+        // At the notch the gain is ζ.
+        assertEquals(0.1, amplitude(Utils.secondOrderNotchFilter(operators, 0.63, 0.1, dt), 0.63, dt), 0.02);
         assertEquals(1, amplitude(Utils.secondOrderNotchFilter(operators, 0.63, 0.7, dt), 10, dt), 0.05);
         assertTrue(amplitude(Utils.sixthOrderNotchFilter(operators, 0.4, 0.63, 1, 0.1, dt), 0.63, dt) < 0.2);
         assertEquals(1, amplitude(Utils.sixthOrderNotchFilter(operators, 0.4, 0.63, 1, 0.1, dt), 10, dt), 0.05);
