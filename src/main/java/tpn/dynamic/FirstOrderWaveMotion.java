@@ -100,8 +100,9 @@ public class FirstOrderWaveMotion {
 	
 	
     /**
-     * Row i of each input holds values over dirIn at freqIn[i]. Surge passes false to
-     * functionSymmetry and the others pass true; every row must expand to the same direction grid.
+     * Row i of each input holds values over dirIn at freqIn[i]. Surge, heave and pitch pass false
+     * to functionSymmetry and sway, roll and yaw pass true; every row must expand to the same
+     * direction grid.
      */
     public FirstOrderWaveMotion (double[] freqIn, double[] dirIn, double[][] raoSurgeInput, double[][] raoSwayInput, double[][] raoHeaveInput,
     		double[][] raoRollInput, double[][] raoPitchInput, double[][] raoYawInput, double refPsi ) {
@@ -125,13 +126,13 @@ public class FirstOrderWaveMotion {
     		double[][] sway = MathUtils.functionSymmetry(dirIn, raoSwayInput[i], true);
     		raoSway[i]=sway[1];
     		
-    		double[][] heave = MathUtils.functionSymmetry(dirIn, raoHeaveInput[i], true);
+    		double[][] heave = MathUtils.functionSymmetry(dirIn, raoHeaveInput[i], false);
     		raoHeave[i]=heave[1];
     		
     		double[][] roll = MathUtils.functionSymmetry(dirIn, raoRollInput[i], true);
     		raoRoll[i]=roll[1];
     		
-    		double[][] pitch = MathUtils.functionSymmetry(dirIn, raoPitchInput[i], true);
+    		double[][] pitch = MathUtils.functionSymmetry(dirIn, raoPitchInput[i], false);
     		raoPitch[i]=pitch[1];
     		
     		double[][] yaw = MathUtils.functionSymmetry(dirIn, raoYawInput[i], true);

@@ -55,10 +55,16 @@ public class ForceTest {
     public void firstOrderMotionIsTheSignificantAmplitudeOfTheResponse() {
         FirstOrderWaveMotion motion = new FirstOrderWaveMotion(omegas, dirs, surface(d -> 1),
                 surface(d -> Math.sin(Math.toRadians(d))), surface(d -> 0.5), surface(d -> 0.01),
-                surface(d -> 0), surface(d -> 0), 0);
-        // Spectrum 2 over 0.5 rad/s gives area 1: 2 m of surge, 1 m of heave, 0.02 rad of roll.
-        Wave wave = new Wave(270, omegas, new double[] {2, 2, 2, 2, 2});
-        assertArrayEquals(new double[] {2, 2, 1, 1.1459156, 0, 0}, motion.significantMotion(state(0), wave), 1e-6);
+                surface(d -> 0.01), surface(d -> 0), 0);
+        // Spectrum 2 over 0.5 rad/s gives area 1: 2 m of surge, 1 m of heave, 0.02 rad of roll and pitch.
+        double[] spectrum = {2, 2, 2, 2, 2};
+        assertArrayEquals(new double[] {2, 2, 1, 1.1459156, 1.1459156, 0},
+                motion.significantMotion(state(0), new Wave(270, omegas, spectrum)), 1e-6);
+        // Waves from either side of the stern heave and pitch the vessel alike.
+        double[] port = motion.significantMotion(state(0), new Wave(165, omegas, spectrum));
+        double[] starboard = motion.significantMotion(state(0), new Wave(195, omegas, spectrum));
+        assertEquals(port[2], starboard[2], 1e-9);
+        assertEquals(port[4], starboard[4], 1e-9);
     }
 
     @Test
