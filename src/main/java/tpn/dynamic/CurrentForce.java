@@ -36,12 +36,16 @@ public class CurrentForce {
     	// The current is sampled at half the draught, as one depth for the whole hull.
     	double depth=this.mDraught/2.0;
     	
-    	// Only speed magnitudes are subtracted, and squaring drops the sign: a vessel at 3 m/s in
-    	// a 1 m/s current gives 4.
-    	double speed2=     Math.pow(MathUtils.module(vel[0], vel[1])-cur.getMeanVelocity(depth),2.0);
-    	// Coefficients are looked up by current direction relative to heading state[5], wrapped
-    	// into the 0-360 degree range of the tables.
-    	double dir   =MathUtils.wrapTo360(cur.getDirection(depth)-state[5]);
+    	// The flow relative to the vessel: the current's components along the body axes, at its
+    	// direction relative to heading state[5], less the vessel's velocity. A vessel at 1 m/s
+    	// against a 1 m/s current gives 4.
+    	double psi=Math.toRadians(cur.getDirection(depth)-state[5]);
+    	double urel=cur.getMeanVelocity(depth)*Math.cos(psi)-vel[0];
+    	double vrel=cur.getMeanVelocity(depth)*Math.sin(psi)-vel[1];
+    	double speed2=     Math.pow(MathUtils.module(urel, vrel),2.0);
+    	// Coefficients are looked up by the direction of that flow, wrapped into the 0-360 degree
+    	// range of the tables.
+    	double dir   =MathUtils.wrapTo360(Math.toDegrees(Math.atan2(vrel, urel)));
     	double density=cur.getWaterDensity();
     	double cdx=mCdx.value(dir);
     	double cdy=mCdy.value(dir);

@@ -32,12 +32,15 @@ public class WindForce {
      */
     public double[] getForce(double[] state, double[] vel, Wind wind) {
     	
-    	// Only speed magnitudes are subtracted; squaring drops the sign, so vessel 2 m/s and wind
-    	// 12 m/s give 100.
-    	double speed2=     Math.pow(MathUtils.module(vel[0], vel[1])-wind.getMeanVelocity(),2.0);
-    	// Wind direction relative to heading state[5], wrapped to the 0-360 degree range of the
-    	// coefficient tables.
-    	double dir   =MathUtils.wrapTo360(wind.getDirection()-state[5]);
+    	// The wind relative to the vessel: its components along the body axes, at its direction
+    	// relative to heading state[5], less the vessel's velocity. A vessel at 12 m/s into a
+    	// 12 m/s wind gives 576.
+    	double psi=Math.toRadians(wind.getDirection()-state[5]);
+    	double urel=wind.getMeanVelocity()*Math.cos(psi)-vel[0];
+    	double vrel=wind.getMeanVelocity()*Math.sin(psi)-vel[1];
+    	double speed2=     Math.pow(MathUtils.module(urel, vrel),2.0);
+    	// The direction of that wind, wrapped to the 0-360 degree range of the coefficient tables.
+    	double dir   =MathUtils.wrapTo360(Math.toDegrees(Math.atan2(vrel, urel)));
     	double density=wind.getAirDensity();
     	    	    	    	
     	double cvx=mCvx.value(dir);

@@ -43,11 +43,19 @@ public class ForceTest {
                 0.5 * 1025 * 400 * 80 * 0.02 * 4}, current.getForce(state(0), still, from90), 1e-6);
         assertArrayEquals(new double[] {0.5 * 1025 * 100 * 0.2 * 4, -0.5 * 1025 * 400 * 0.9 * 4, 0, 0, 0,
                 -0.5 * 1025 * 400 * 80 * 0.02 * 4}, current.getForce(state(180), still, from90), 1e-6);
+        // Moving at 2 m/s against the current meets 4 m/s of flow, and moving across it turns the
+        // flow to 45 degrees at √8 m/s.
+        assertEquals(4 * 0.5 * 1025 * 400 * 0.9 * 4, current.getForce(state(0), new double[] {0, -2, 0}, from90)[1], 1e-6);
+        assertEquals(0.5 * 1025 * 400 * 0.5 * 8, current.getForce(state(0), new double[] {-2, 0, 0}, from90)[1], 1e-6);
         WindForce wind = new WindForce(200, 500, 80, table);
-        // The vessel's own 2 m/s is taken off the 12 m/s wind; 315 mirrors 45.
+        // Under way at 12 m/s into a 12 m/s wind (towards 180) meets 24 m/s: four times the force
+        // at rest.
+        double[] atRest = wind.getForce(state(0), still, new Wind(12, 180, 1.225));
+        assertEquals(0.5 * 1.225 * 200 * -0.5 * 144, atRest[0], 1e-9);
+        assertEquals(4 * atRest[0], wind.getForce(state(0), new double[] {12, 0, 0}, new Wind(12, 180, 1.225))[0], 1e-9);
+        // Under way too, 315 mirrors 45.
         double[] from45 = wind.getForce(state(0), new double[] {2, 0, 0}, new Wind(12, 45, 1.225));
         double[] from315 = wind.getForce(state(0), new double[] {2, 0, 0}, new Wind(12, 315, 1.225));
-        assertEquals(0.5 * 1.225 * 500 * 0.5 * 100, from45[1], 1e-9);
         assertArrayEquals(new double[] {from45[0], -from45[1], 0, 0, 0, -from45[5]}, from315, 1e-9);
     }
 
