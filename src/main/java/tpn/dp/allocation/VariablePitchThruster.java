@@ -5,6 +5,7 @@ import static java.lang.Math.abs;
 import static java.lang.Math.cos;
 import static java.lang.Math.max;
 import static java.lang.Math.pow;
+import static java.lang.Math.signum;
 import static java.lang.Math.sin;
 
 /**
@@ -70,14 +71,11 @@ public class VariablePitchThruster extends Thruster{
 
     @Override
     public double[] getDemandedForce() {
-        double kq = mKq.get(0, mDemandedPod);
-        // Rps at which power at the demanded pitch equals mMaxPower, e.g. 8000 over 1000 gives 2;
-        // mRps is limited to it, keeping its sign.
-        double rps = pow(mMaxPower / (2 * PI * mRho * kq * pow(mDiameter, 5)), 1/3.0);
-        if (abs(mRps) > rps)
-            rps = mRps / abs(mRps) * rps;
-        else
-            rps = mRps;
+        // Rps is fixed, so power is limited by pitch: a saturated demanded pitch steps back
+        // towards 0 by mPodStep until its power is within mMaxPower.
+        while (isSaturated() && abs(mDemandedPod) >= mPodStep)
+            mDemandedPod -= signum(mDemandedPod) * mPodStep;
+        double rps = mRps;
         double kt = mKt.get(0, mDemandedPod);
         double demandedForce = mRho * abs(rps) * rps * kt * pow(mDiameter, 4);
         double[] demandedForces = new double[3];

@@ -53,6 +53,22 @@ public class AllocationTest {
     }
 
     @Test
+    public void saturatedPitchThrusterIsHeldByItsPitchAtItsFixedRotation() {
+        // Kt 0.5·P/D and Kq 0.1·(P/D)² at 2 rps: thrust 2·P/D and power 1.6·π·(P/D)², so the
+        // first one's power limit is reached at P/D 0.5.
+        PolynomialCurve kt = new PolynomialCurve(new double[] {0.5}, new double[] {1}, new double[] {0});
+        PolynomialCurve kq = new PolynomialCurve(new double[] {0.1}, new double[] {2}, new double[] {0});
+        Thruster small = new VariablePitchThruster(0, 2, 1, 1, 1, 0.4 * Math.PI, new double[] {0, 1, 0}, kt, kq, "small");
+        Thruster large = new VariablePitchThruster(0, 2, 1, 1, 1, 1000, new double[] {0, -1, 0}, kt, kq, "large");
+        large.setPowerCoefficient(small.getPowerCoefficient());
+        allocation.allocate(axes(0), new double[] {2.5, 0, 0}, Arrays.asList(small, large));
+        // Both are asked 1.25; the first gives 1 at P/D 0.5 and the second the remaining 1.5.
+        assertEquals(2, small.getDemandedRps(), 0);
+        assertEquals(0.5, small.getDemandedPod(), 0.0015);
+        assertEquals(2.5, 2 * small.getDemandedPod() + 2 * large.getDemandedPod(), 0.005);
+    }
+
+    @Test
     public void inactiveThrustersAreSkippedAndAnUnreachableAxisChangesNothing() {
         List<Thruster> thrusters = surgeThrusters();
         thrusters.get(0).active(false);
