@@ -74,29 +74,40 @@ public class AsyncHDF5 extends TimerTask{
 		long dProp = H5Pcreate(H5P_DATASET_CREATE);
 		H5Pset_chunk(dProp, chunk.length, chunk);
 
-		return H5Dcreate(pai, groups[indiceDS], H5T_NATIVE_DOUBLE, dSpace, H5P_DEFAULT, dProp, H5P_DEFAULT);
+		long dataset = H5Dcreate(pai, groups[indiceDS], H5T_NATIVE_DOUBLE, dSpace, H5P_DEFAULT, dProp, H5P_DEFAULT);
+		H5Sclose(dSpace);
+		H5Pclose(dProp);
+		return dataset;
 	}
 	
 	public void write(long dataset, double[] data, long[] start, long[] count) throws Exception{
 		long dSpace = H5Dget_space(dataset);
 		int dims = H5Sget_simple_extent_ndims(dSpace);
 		
-		if (!(start.length == dims && count.length == dims))
+		if (!(start.length == dims && count.length == dims)) {
+			H5Sclose(dSpace);
 			throw new Exception("Dataset dimensions must match with start and count dimensions!");
+		}
 		
 		long memSpace = H5Screate_simple(dims, count, null);
-		H5Sget_simple_extent_dims(dSpace, new long[dims], null);
-		// The extent is set to start + count in each dimension, for example start 10 and count 5
-		// give an extent of 15.
+		long[] oldDims = new long[dims];
+		H5Sget_simple_extent_dims(dSpace, oldDims, null);
+		// The extent grows to start + count in each dimension, for example start 10 and count 5
+		// give an extent of 15, and never shrinks below what is already written.
 		long[] newDims = new long[dims];
 		for (int i = 0; i < dims; i++)
-			newDims[i] = start[i] + count[i];
+			newDims[i] = Math.max(oldDims[i], start[i] + count[i]);
 		H5Dset_extent(dataset, newDims);
 		// The dataspace is fetched again because the one read before H5Dset_extent still has the
 		// old extent.
+		H5Sclose(dSpace);
 		dSpace = H5Dget_space(dataset);
 		H5Sselect_hyperslab(dSpace, H5S_SELECT_SET, start, null, count, null);
-		H5Dwrite(dataset, H5Dget_type(dataset), memSpace, dSpace, H5P_DEFAULT, data);
+		long type = H5Dget_type(dataset);
+		H5Dwrite(dataset, type, memSpace, dSpace, H5P_DEFAULT, data);
+		H5Tclose(type);
+		H5Sclose(dSpace);
+		H5Sclose(memSpace);
 	}
 	
 	/**
@@ -111,11 +122,14 @@ public class AsyncHDF5 extends TimerTask{
 	 */
 	public void flush() throws Exception {
 		semaphore.acquire();
-		while (h5Buffer.size() > 0){
-			H5Data data = h5Buffer.remove(0);
-			write(data.datasetID, data.data, data.offset, data.size);
+		try {
+			while (h5Buffer.size() > 0){
+				H5Data data = h5Buffer.remove(0);
+				write(data.datasetID, data.data, data.offset, data.size);
+			}
+		} finally {
+			semaphore.release();
 		}
-		semaphore.release();
 	}
 	
 	/**
