@@ -45,6 +45,8 @@ public class MongoDBUtils {
 	    	// Every scenario document needs an "id" field, or toString() throws here.
 	    	scenarios.add(cursor.next().get("id").toString());
 	    }
+	    cursor.close();
+	    mongoClient.close();
 	    
 	    String scenarioName = (String)JOptionPane.showInputDialog(
 	    		null,
@@ -93,11 +95,12 @@ public class MongoDBUtils {
 		final GridFS gfsPhoto = new GridFS(db, "p3ds");
 		final GridFSDBFile imageForOutput = gfsPhoto.findOne(p3dPath);
 		
+		String p3dFile = Paths.get(tempDir, p3dPath).toString();
 		try {
 			
 			// The GridFS filename is also the local file name under the temp directory. The
 			// NullPointerException branch covers findOne returning null.
-			imageForOutput.writeTo(Paths.get(tempDir, p3dPath).toString());
+			imageForOutput.writeTo(p3dFile);
 			
 		} catch (IOException e) {
 			
@@ -107,6 +110,7 @@ public class MongoDBUtils {
 	    			"Error on getting p3d file from MongoDB",
 	    			JOptionPane.ERROR_MESSAGE
 	    			);
+			p3dFile = null;
 			
 		} catch (NullPointerException e) {
 			
@@ -116,11 +120,13 @@ public class MongoDBUtils {
 	    			"Error on getting p3d file from MongoDB",
 	    			JOptionPane.ERROR_MESSAGE
 	    			);
+			p3dFile = null;
 		}
 		
 		cursor.close();
+		mongoClient.close();
 		
-		// The path is returned even when the download failed, so the file may not exist.
-		return Paths.get(tempDir, p3dPath).toString();
+		// Null when the download failed, as the caller expects.
+		return p3dFile;
 	}
 }
