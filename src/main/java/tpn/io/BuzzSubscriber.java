@@ -46,9 +46,10 @@ public class BuzzSubscriber extends session_subscriber {
 			scenario scenario = typecast.as_scenario(elem);
 			
 			BuzzScenarioEvent buzzScenarioEvent = new BuzzScenarioEvent(this, scenario);
-			// Called without a null check, so a listener must be added before the session starts
-			// delivering callbacks.
-			this.buzzEventListener.scenarioEvent(buzzScenarioEvent);
+			// With no listener, as before one is added or after it is removed, the event is
+			// dropped.
+			if (this.buzzEventListener != null)
+				this.buzzEventListener.scenarioEvent(buzzScenarioEvent);
 		}
 	}
 
@@ -61,27 +62,31 @@ public class BuzzSubscriber extends session_subscriber {
 			scenario scenario = typecast.as_scenario(elem);
 			
 			BuzzScenarioEvent buzzScenarioEvent = new BuzzScenarioEvent(this, scenario);
-			this.buzzEventListener.scenarioEvent(buzzScenarioEvent);
+			if (this.buzzEventListener != null)
+				this.buzzEventListener.scenarioEvent(buzzScenarioEvent);
 		}
 	}
 	
 	@Override
 	public void on_error_reported(String message) {
 		BuzzErrorReportedEvent buzzErrorReportedEvent = new BuzzErrorReportedEvent(this, message);
-		this.buzzEventListener.errorReportedEvent(buzzErrorReportedEvent);
+		if (this.buzzEventListener != null)
+			this.buzzEventListener.errorReportedEvent(buzzErrorReportedEvent);
 	}
 
 	@Override
 	public void on_network_connection_changed(boolean isConnected) {
 		BuzzNetworkConnectionChangedEvent buzzNetworkConnectionChangedEvent = new BuzzNetworkConnectionChangedEvent(this, isConnected);
-		this.buzzEventListener.networkConnectionChangedEvent(buzzNetworkConnectionChangedEvent);
+		if (this.buzzEventListener != null)
+			this.buzzEventListener.networkConnectionChangedEvent(buzzNetworkConnectionChangedEvent);
 	}
 
 	@Override
 	public void on_state_changed(state_type state) {
 		
 		BuzzStateEvent buzzStateEvent = new BuzzStateEvent(this, state);
-		this.buzzEventListener.stateEvent(buzzStateEvent);
+		if (this.buzzEventListener != null)
+			this.buzzEventListener.stateEvent(buzzStateEvent);
 
 	}
 
@@ -89,7 +94,8 @@ public class BuzzSubscriber extends session_subscriber {
 	public void on_time_advanced(double time) {
 		
 		BuzzTimeEvent buzzTimeEvent = new BuzzTimeEvent(this, time);
-		this.buzzEventListener.timeAdvancedEvent(buzzTimeEvent);
+		if (this.buzzEventListener != null)
+			this.buzzEventListener.timeAdvancedEvent(buzzTimeEvent);
 
 	}
 
@@ -97,7 +103,8 @@ public class BuzzSubscriber extends session_subscriber {
 	public void on_time_advance_requested(runtime_component rtc) {
 		
 		BuzzTimeAdvRequestedEvent buzzTimeAdvRequestedEvent = new BuzzTimeAdvRequestedEvent(this, rtc);
-		this.buzzEventListener.timeAdvRequestedEvent(buzzTimeAdvRequestedEvent);
+		if (this.buzzEventListener != null)
+			this.buzzEventListener.timeAdvRequestedEvent(buzzTimeAdvRequestedEvent);
 	}
 
 	@Override
@@ -111,7 +118,8 @@ public class BuzzSubscriber extends session_subscriber {
 			rudder buzzRudder = typecast.as_rudder(event.get_element());
 			
 			BuzzRudderControlTakenEvent rudderControlTakenEvent = new BuzzRudderControlTakenEvent(this, buzzRudder, typecast.as_rudder_control_taken_event(event));
-			this.buzzEventListener.rudderControlTakenEvent(rudderControlTakenEvent);
+			if (this.buzzEventListener != null)
+				this.buzzEventListener.rudderControlTakenEvent(rudderControlTakenEvent);
 			
 		}
 		else if(event.get_class_tag().equal(thrusterControlTakenTag)) {
@@ -119,7 +127,8 @@ public class BuzzSubscriber extends session_subscriber {
 			thruster buzzThruster = typecast.as_thruster(event.get_element());
 			
 			BuzzThrusterControlTakenEvent thrusterControlTakenEvent = new BuzzThrusterControlTakenEvent(this, buzzThruster, typecast.as_thruster_control_taken_event(event));
-			this.buzzEventListener.thrusterControlTakenEvent(thrusterControlTakenEvent);
+			if (this.buzzEventListener != null)
+				this.buzzEventListener.thrusterControlTakenEvent(thrusterControlTakenEvent);
 			
 		}
 		else if(event.get_class_tag().equal(vesselAssignedEventTag)) {
@@ -130,7 +139,8 @@ public class BuzzSubscriber extends session_subscriber {
 			runtime_component buzzRuntime = typecast.as_vessel_assigned_event(event).get_assignee();
 			
 			BuzzVesselAssignedEvent vesselAssignedEvent = new BuzzVesselAssignedEvent(this, buzzRuntime, buzzVessel);
-			this.buzzEventListener.vesselAssignedEvent(vesselAssignedEvent);
+			if (this.buzzEventListener != null)
+				this.buzzEventListener.vesselAssignedEvent(vesselAssignedEvent);
 			
 		}
 		
