@@ -25,6 +25,7 @@ import java.util.Collections;
 import java.util.LinkedHashMap;
 import java.util.Map;
 
+import javafx.application.Platform;
 import javafx.embed.swing.JFXPanel;
 
 import javax.swing.BorderFactory;
@@ -40,6 +41,7 @@ import javax.swing.JPanel;
 import javax.swing.JSplitPane;
 import javax.swing.JTextField;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.border.BevelBorder;
 
@@ -192,22 +194,18 @@ public class DPLightConsole extends JFrame implements ActionListener, BuzzEventL
       Thread.currentThread().setPriority( Thread.MAX_PRIORITY );
 
       // Read the connection parameters from file.
-      try {
+      try( FileInputStream fileInputStream = new FileInputStream( "params.dat" );
+           ObjectInputStream objectInputStream = new ObjectInputStream( fileInputStream ) ) {
 
          // A missing file gives default parameters. A read or class error shows a dialog and
-         // leaves connectionParameters null.
-         FileInputStream fileInputStream = new FileInputStream( "params.dat" );
-         ObjectInputStream objectInputStream = new ObjectInputStream( fileInputStream );
-
+         // gives them too.
          connectionParameters = (ConnectionParameters)objectInputStream.readObject();
-
-         objectInputStream.close();
-         fileInputStream.close();
       }
 
       catch( ClassNotFoundException e ) {
 
          JOptionPane.showMessageDialog( null, e.getMessage(), "Error", JOptionPane.ERROR_MESSAGE );
+         connectionParameters = new ConnectionParameters();
       }
 
       catch( FileNotFoundException e ) {
@@ -218,7 +216,7 @@ public class DPLightConsole extends JFrame implements ActionListener, BuzzEventL
       catch( IOException e ) {
 
          JOptionPane.showMessageDialog( null, e.getMessage(), "Warning", JOptionPane.WARNING_MESSAGE );
-
+         connectionParameters = new ConnectionParameters();
       }
 
       GraphicsDevice graphicsDevice = GraphicsEnvironment.getLocalGraphicsEnvironment().getDefaultScreenDevice();
@@ -425,17 +423,12 @@ public class DPLightConsole extends JFrame implements ActionListener, BuzzEventL
          @Override
          public void windowClosing( WindowEvent e )
          {
-            try
+            try( FileOutputStream fileOutputStream = new FileOutputStream( "params.dat" );
+                 ObjectOutputStream objectOutputStream = new ObjectOutputStream( fileOutputStream ) )
             {
                // Parameters are saved on close, so changes made in ConnectionDialog persist to the
                // next start.
-               FileOutputStream fileOutputStream = new FileOutputStream( "params.dat" );
-               ObjectOutputStream objectOutputStream = new ObjectOutputStream( fileOutputStream );
-
                objectOutputStream.writeObject( connectionParameters );
-
-               objectOutputStream.close();
-               fileOutputStream.close();
             }
 
             catch( IOException ex ) {
@@ -522,9 +515,12 @@ public class DPLightConsole extends JFrame implements ActionListener, BuzzEventL
          ySetPointText.setEnabled( true );
          psiSetPointText.setEnabled( true );
 
-         // Taking control holds the current position as the set-point. position is only written
-         // while control is active, so on the first take it is still all zeros. The copy keeps
-         // later position updates from moving the set-point.
+         // Taking control holds the vessel's current position as the set-point, read as each time
+         // step reads it. The copy keeps later position updates from moving the set-point.
+         mSession.update( mVessel );
+         position[ 0 ] = mVessel.get_linear_position().get( 0 );
+         position[ 1 ] = mVessel.get_linear_position().get( 1 );
+         position[ 2 ] = ( 90 - mVessel.get_angular_position().get( 2 ) ) * Math.PI / 180;
          setPoint = Arrays.copyOf( position, position.length );
 
          xSetPointText.setText( "" + setPoint[ 0 ] );
@@ -570,9 +566,11 @@ public class DPLightConsole extends JFrame implements ActionListener, BuzzEventL
 
       else if( event.getSource() == giveButton )
       {
-         // Cleared first so a time step that runs after this no longer overwrites the zeroed
-         // demands.
-         controlActivated = false;
+         // Cleared first, once a time step under way has ended, so that no step overwrites the
+         // zeroed demands.
+         synchronized( this ) {
+            controlActivated = false;
+         }
 
          giveButton.setEnabled( false );
          setButton.setEnabled( false );
@@ -627,12 +625,13 @@ public class DPLightConsole extends JFrame implements ActionListener, BuzzEventL
 
       else if( event.getSource() == setButton )
       {
-         // Non-numeric text throws NumberFormatException. Axes parsed before the failing one keep
-         // their new values.
-         setPoint[ 0 ] = Double.parseDouble( xSetPointText.getText() );
-         setPoint[ 1 ] = Double.parseDouble( ySetPointText.getText() );
+         // Non-numeric text throws NumberFormatException before any axis changes.
+         double[] tSetPoint = new double[ 3 ];
+         tSetPoint[ 0 ] = Double.parseDouble( xSetPointText.getText() );
+         tSetPoint[ 1 ] = Double.parseDouble( ySetPointText.getText() );
          // The heading is typed in degrees and stored in radians.
-         setPoint[ 2 ] = Double.parseDouble( psiSetPointText.getText() ) * Math.PI / 180;
+         tSetPoint[ 2 ] = Double.parseDouble( psiSetPointText.getText() ) * Math.PI / 180;
+         setPoint = tSetPoint;
       }
    }
 
@@ -713,7 +712,7 @@ public class DPLightConsole extends JFrame implements ActionListener, BuzzEventL
    }
 
    @Override
-   public void timeAdvancedEvent( BuzzTimeEvent event ) {
+   public synchronized void timeAdvancedEvent( BuzzTimeEvent event ) {
 
       // The pids, notchs, allocation and mVessel fields are only set by loadData. The Take button
       // that turns this flag on is only enabled there, so nothing here runs before a load.
@@ -884,8 +883,17 @@ public class DPLightConsole extends JFrame implements ActionListener, BuzzEventL
 
       if( tScenarioName != null )
       {
-         // The session is replaced with one opened on the chosen scenario. If no name comes back,
-         // the current session stays.
+         // The session is replaced with one opened on the chosen scenario; the current one is
+         // stopped and left first, its callbacks no longer reaching this console. If no name comes
+         // back, the current session stays.
+         if( mSession != null ) {
+
+            buzzSubscriber.removeBuzzEventListener( this );
+            mSession.stop();
+            mSession.disconnect();
+            mSession.terminate();
+         }
+
          mSession = BuzzUtils.getSimulationSession( "mongodb://" + connectionParameters.mongoDBAddress,
                connectionParameters.dbName,
                connectionParameters.processID,
@@ -894,6 +902,10 @@ public class DPLightConsole extends JFrame implements ActionListener, BuzzEventL
 
          buzzSubscriber = new BuzzSubscriber( mSession );
          buzzSubscriber.addBuzzEventListener( this );
+
+         mSession.is_subscriber( new rudder_control_taken_event_tag(), true );
+         mSession.is_subscriber( new thruster_control_taken_event_tag(), true );
+         mSession.is_subscriber( new vessel_assigned_event_tag(), true );
 
          statusLabel.setText( "Connected to: " + connectionParameters.chatServerIP );
          statusLabel.setForeground( Color.BLACK );
@@ -966,13 +978,16 @@ public class DPLightConsole extends JFrame implements ActionListener, BuzzEventL
 
          thruster_vector thrusterVector = mVessel.get_thrusters();
 
+         // The map holds the thrusters of this load only, and control is off until Take.
+         controlActivated = false;
+         thrusters.clear();
+
          for( int index = 0; index < thrusterVector.size(); index++ ) {
 
             thruster thruster = thrusterVector.get( index );
 
             // A vessel thruster is only controlled if the P3D data has a thruster with the same
-            // id. Others are left out of allocation and of take/give. Entries accumulate across
-            // loads, and only disconnect clears the map.
+            // id. Others are left out of allocation and of take/give.
             Thruster tThruster = thrustersTmp.get( thruster.get_id() );
 
             if( tThruster != null ) {
@@ -994,6 +1009,8 @@ public class DPLightConsole extends JFrame implements ActionListener, BuzzEventL
          display.start();
 
          takeButton.setEnabled( true );
+         giveButton.setEnabled( false );
+         setButton.setEnabled( false );
          xPositionText.setEnabled( true );
          yPositionText.setEnabled( true );
          psiPositionText.setEnabled( true );
@@ -1022,6 +1039,9 @@ public class DPLightConsole extends JFrame implements ActionListener, BuzzEventL
       }
 
       display = null;
+
+      // Control ends with the session, so a later load does not run it without Take.
+      controlActivated = false;
 
       if( mSession != null ) {
 
@@ -1058,17 +1078,22 @@ public class DPLightConsole extends JFrame implements ActionListener, BuzzEventL
 
       while( display == Thread.currentThread() ) {
 
-         xPositionText.setText( "" + position[ 0 ] );
-         yPositionText.setText( "" + position[ 1 ] );
-         psiPositionText.setText( "" + position[ 2 ] * 180 / Math.PI );
+         // The text fields are set on Swing's event thread and the scenes built on JavaFX's.
+         SwingUtilities.invokeLater( () -> {
+            xPositionText.setText( "" + position[ 0 ] );
+            yPositionText.setText( "" + position[ 1 ] );
+            psiPositionText.setText( "" + position[ 2 ] * 180 / Math.PI );
+         } );
 
-         // The y error is negated and the heading converted back to the reported angle. With
-         // position[2] = pi/3 (60 degrees), the graph gets 30.
-         positioningGraph.setVesselPositioning( globalError[ 0 ], - globalError[ 1 ], 90 - ( position[ 2 ] * 180 / Math.PI ) );
-         leftGraphicsPanel.setScene( positioningGraph.draw( leftGraphicsPanel.getSize() ) );
+         Platform.runLater( () -> {
+            // The y error is negated and the heading converted back to the reported angle. With
+            // position[2] = pi/3 (60 degrees), the graph gets 30.
+            positioningGraph.setVesselPositioning( globalError[ 0 ], - globalError[ 1 ], 90 - ( position[ 2 ] * 180 / Math.PI ) );
+            leftGraphicsPanel.setScene( positioningGraph.draw( leftGraphicsPanel.getSize() ) );
 
-         rightGraphicsPanel.getSize();
-         rightGraphicsPanel.setScene( thrusterPowerGraph.draw() );
+            rightGraphicsPanel.getSize();
+            rightGraphicsPanel.setScene( thrusterPowerGraph.draw() );
+         } );
 
          try
          {

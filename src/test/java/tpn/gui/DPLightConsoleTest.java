@@ -155,7 +155,7 @@ public class DPLightConsoleTest {
     }
 
     @Test
-    public void startsConnectedWithTheSavedParametersOrTheDefaults() {
+    public void startsConnectedWithTheSavedParametersOrTheDefaults() throws IOException {
         assertEquals("In-house DP", console.frame.getTitle());
         assertEquals("Propulsion", console.frame.getJMenuBar().getMenu(1).getText());
         assertTrue(console.leftGraphicsPanel.isShowing() && console.rightGraphicsPanel.isShowing());
@@ -167,6 +167,13 @@ public class DPLightConsoleTest {
         new File("params.dat").delete();
         console = new DPLightConsole();
         assertEquals(new ConnectionParameters().mongoDBAddress, console.connectionParameters.mongoDBAddress);
+        // A file that can't be read gives a warning and the defaults too.
+        console.frame.dispose();
+        Files.writeString(Paths.get("params.dat"), "not parameters");
+        dialogs.answer(OK);
+        console = new DPLightConsole();
+        assertEquals(new ConnectionParameters().mongoDBAddress, console.connectionParameters.mongoDBAddress);
+        assertTrue(console.mSession.is_connected());
     }
 
     @Test
@@ -222,8 +229,34 @@ public class DPLightConsoleTest {
         assertEquals("{1=211, 2=211, 3=211, 4=211}", console.thrustersControl.get("1").toString());
         assertEquals("{1=211}", console.ruddersControl.get("1").toString());
         assertTrue(console.controlActivated && console.giveButton.isEnabled());
-        // The vessel lies off the zero set-point, so the first step asks the tunnel to push.
+        // The set-point is where the vessel lies; moved off it, the next step asks the tunnel to
+        // push.
+        assertEquals("12.5", console.xSetPointText.getText());
+        assertEquals("-4.0", console.ySetPointText.getText());
+        assertEquals(60, Double.parseDouble(console.psiSetPointText.getText()), 1e-9);
+        console.xSetPointText.setText("0");
+        click(console.setButton);
         waitFor(() -> !console.mVessel.get_thruster("1").toString().contains("rotation 0.0,"));
+        // Disconnecting ends the control.
+        dialogs.answer(OK);
+        click(console.disconnectMenuItem);
+        assertFalse(console.controlActivated);
+    }
+
+    @Test
+    public void reloadLeavesTheOldSessionForTheNewOne() {
+        load();
+        click(console.takeButton);
+        session old = console.mSession;
+        // The middleware hands this process the vessel of another scenario.
+        vessel assigned = BuzzUtils.getSimulationSession("mongodb://" + address, "smh", "211", "127.0.0.1", "No rudder").get_vessel("1");
+        BuzzUtils.sendVesselAssignedEvent(assigned, old.get_runtime_component("211"), old);
+        dialogs.answer(OK, "No rudder");
+        click(console.loadMenuItem);
+        assertFalse(old.is_connected());
+        assertEquals("No rudder", console.mSession.get_scenario().get_id());
+        assertEquals(4, console.thrusters.size());
+        assertFalse(console.controlActivated || console.giveButton.isEnabled());
     }
 
     @Test
@@ -260,8 +293,7 @@ public class DPLightConsoleTest {
     public void displayShowsThePositionAndBothGraphs() throws InterruptedException {
         load();
         click(console.takeButton);
-        waitFor(() -> console.xPositionText.getText().equals("12.5"));
-        assertEquals("-4.0", console.yPositionText.getText());
+        waitFor(() -> console.xPositionText.getText().equals("12.5") && console.yPositionText.getText().equals("-4.0"));
         assertEquals(60, Double.parseDouble(console.psiPositionText.getText()), 1e-9);
         waitFor(() -> console.leftGraphicsPanel.getScene() != null && console.rightGraphicsPanel.getScene() != null);
         assertTrue(console.leftGraphicsPanel.getScene().getRoot().getChildrenUnmodifiable().get(0) instanceof Canvas);
