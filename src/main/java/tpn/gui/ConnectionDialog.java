@@ -29,8 +29,8 @@ class ConnectionDialog extends JDialog implements ActionListener {
 			mConnectionParameters.dbName = dbNameTextField.getText();
 			mConnectionParameters.chatServerIP = chatServerIPTextField.getText();
 			mConnectionParameters.processID = processIDTextField.getText();
-			// The synthetic closing event is handled like the window's close box, which hides the
-			// dialog and ends the modal wait in the constructor.
+			// The synthetic closing event is handled like the window's close box, which disposes
+			// of the dialog and ends the modal wait in the constructor.
 			dispatchEvent(new WindowEvent(this, WindowEvent.WINDOW_CLOSING));
 		} else if (e.getSource() == cancelButton) {
 			dispatchEvent(new WindowEvent(this, WindowEvent.WINDOW_CLOSING));
@@ -70,7 +70,7 @@ class ConnectionDialog extends JDialog implements ActionListener {
 		// Modal must be set before showing: setVisible(true) then blocks until the dialog closes,
 		// so the constructor returns only after OK or Cancel.
 		this.setSize(300, 400); this.setModal(true); this.setResizable(false);
-		this.setVisible(true); this.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+		this.setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE); this.setVisible(true);
 	}
 
 	ConnectionParameters mConnectionParameters;

@@ -237,8 +237,8 @@ public class PropulsionControl extends JDialog implements ActionListener {
 		// Centres on the 640 x 480 viewport size rather than the packed size.
 		setLocation((screenWidth / 2) - (dimension.width / 2), (screenHeight / 2) - (dimension.height / 2));
 		// Because the dialog is modal, setVisible blocks here until the dialog closes.
-		setModal(true); setResizable(false); setVisible(true);
-		setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+		setModal(true); setResizable(false); setDefaultCloseOperation(JDialog.DISPOSE_ON_CLOSE);
+		setVisible(true);
 	}
 
 	/** Retrieves the accessible controls belonging to the given vessel identifier (mapped process

@@ -136,9 +136,9 @@ class RuntimeComponentDialog extends JDialog implements ActionListener {
         // Modal must be set before setVisible so that the call below blocks.
         this.setModal(true);
         this.setResizable(false);
+        this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
         // On a modal dialog this call blocks until the dialog closes, so the caller can read rtc
         // as soon as the constructor returns.
         this.setVisible(true);
-        this.setDefaultCloseOperation(DISPOSE_ON_CLOSE);
     }
 }
