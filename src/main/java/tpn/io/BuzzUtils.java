@@ -157,7 +157,7 @@ public class BuzzUtils {
 			
 			// Same "name (id)" label format as the runtime component prompt, and the reply is
 			// parsed the same way.
-			String antiThrusterMass = (String)JOptionPane.showInputDialog(
+			String selectedVessel = (String)JOptionPane.showInputDialog(
 					null,
 					"Choose vessel to control:",
 					"Select vessel",
@@ -166,8 +166,8 @@ public class BuzzUtils {
 					vesselNames,
 					vesselNames[0]);
 			
-			if (antiThrusterMass != null) {
-				String[] aux = antiThrusterMass.split("\\s+");
+			if (selectedVessel != null) {
+				String[] aux = selectedVessel.split("\\s+");
 				return simcoSession.get_vessel(
 						aux[aux.length-1].replace("(", "").replace(")", ""));
 			} else {

@@ -188,11 +188,11 @@ public class P3DUtils {
 						vesselPath + "/SPD/PROPULSION/PROP[" + i + "]/P_D"));
 				// ALPHA_PROP is in degrees and is converted to radians, so 90 gives about 1.5708.
 				// Fixed-azimuth thrusters take this angle as an extra leading argument.
-				double antiThrusterAngle = Math.PI * Double.parseDouble(p3d.get(
+				double propAngle = Math.PI * Double.parseDouble(p3d.get(
 						vesselPath + "/SPD/PROPULSION/PROP[" + i + "]/ALPHA_PROP")) / 180;
 				
 				thruster = new VariableRotationThruster(
-						antiThrusterAngle,
+						propAngle,
 						propRotation,
 						pitchDiameterRelation,
 						waterDensity,
@@ -231,11 +231,11 @@ public class P3DUtils {
 						vesselPath + "/SPD/PROPULSION/PROP[" + i + "]/ROTATION"));
 				double pitchDiameterRelation = Double.parseDouble(p3d.get(
 						vesselPath + "/SPD/PROPULSION/PROP[" + i + "]/P_D"));
-				double antiThrusterAngle = Math.PI * Double.parseDouble(p3d.get(
+				double propAngle = Math.PI * Double.parseDouble(p3d.get(
 						vesselPath + "/SPD/PROPULSION/PROP[" + i + "]/ALPHA_PROP")) / 180;
 				
 				thruster = new VariablePitchThruster(
-						antiThrusterAngle,
+						propAngle,
 						propRotation,
 						pitchDiameterRelation,
 						waterDensity,
