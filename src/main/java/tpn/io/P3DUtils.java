@@ -406,7 +406,6 @@ public class P3DUtils {
 	 * @param vesselID
 	 * @return
 	 */
-	@SuppressWarnings("unchecked")
 	public static <Matrix> Dynamic[] readNotchFromP3D(
 			MatrixOperators<Matrix> m,
 			p3d_driver p3d,
@@ -441,13 +440,13 @@ public class P3DUtils {
 		
 		// The three filters are built with identical parameters, one per entry of the returned
 		// array.
-		gNotch[0] = tpn.dp.filter.Utils.sixthOrderNotchFilter((MatrixOperators<Matrix>)m,
+		gNotch[0] = tpn.dp.filter.Utils.sixthOrderNotchFilter(m,
 								 w1, w2, w3, zeta, dt);
 		
-		gNotch[1] = tpn.dp.filter.Utils.sixthOrderNotchFilter((MatrixOperators<Matrix>)m,
+		gNotch[1] = tpn.dp.filter.Utils.sixthOrderNotchFilter(m,
 				 w1, w2, w3, zeta, dt);
 		
-		gNotch[2] = tpn.dp.filter.Utils.sixthOrderNotchFilter((MatrixOperators<Matrix>)m,
+		gNotch[2] = tpn.dp.filter.Utils.sixthOrderNotchFilter(m,
 				 w1, w2, w3, zeta, dt);
 
 		return gNotch;
