@@ -92,15 +92,15 @@ public class MongoDBUtils {
 		// download starts.
 		final String p3dPath = (String)cursor.next().get("p3d");
 		final DB db = mongoClient.getDB(mongoDBName);
-		final GridFS gfsPhoto = new GridFS(db, "p3ds");
-		final GridFSDBFile imageForOutput = gfsPhoto.findOne(p3dPath);
+		final GridFS gfsP3D = new GridFS(db, "p3ds");
+		final GridFSDBFile p3dForOutput = gfsP3D.findOne(p3dPath);
 		
 		String p3dFile = Paths.get(tempDir, p3dPath).toString();
 		try {
 			
 			// The GridFS filename is also the local file name under the temp directory. The
 			// NullPointerException branch covers findOne returning null.
-			imageForOutput.writeTo(p3dFile);
+			p3dForOutput.writeTo(p3dFile);
 			
 		} catch (IOException e) {
 			
