@@ -66,27 +66,27 @@ public class CurrentForce {
     
     
     /**
-	 * Current Force Constructor. The array windXYYaw contains 4 vectors: first the acting directions of the current,
+	 * Current Force Constructor. The array currentXYYaw contains 4 vectors: first the acting directions of the current,
 	 * then the surge, sway and yaw coefficients for these directions.
 	 * 
      * @param frontArea - Front Area
      * @param latArea - Lateral Area
      * @param lpp - Length between Perpendiculars (for Yaw moment calculation)
      * @param draft - Ship's draft
-     * @param windXYYaw - Directions and surge/sway/yaw coefficient arrays
+     * @param currentXYYaw - Directions and surge/sway/yaw coefficient arrays
 	 */
-	public CurrentForce(double frontArea, double latArea, double lpp, double draft, double[][] windXYYaw) {
+	public CurrentForce(double frontArea, double latArea, double lpp, double draft, double[][] currentXYYaw) {
 		
 		this.mFrontalArea=frontArea;
 		this.mLateralArea=latArea;
 		this.mLength=lpp;
 		this.mDraught=draft;
 		
-		// Row 0 of windXYYaw holds directions and rows 1-3 hold coefficients; surge passes false,
+		// Row 0 of currentXYYaw holds directions and rows 1-3 hold coefficients; surge passes false,
 		// while sway and yaw pass true.
-		double[][] cdxValues=MathUtils.functionSymmetry(windXYYaw[0], windXYYaw[1], false);
-		double[][] cdyValues=MathUtils.functionSymmetry(windXYYaw[0], windXYYaw[2], true);
-		double[][] cdmzValues=MathUtils.functionSymmetry(windXYYaw[0], windXYYaw[3], true);
+		double[][] cdxValues=MathUtils.functionSymmetry(currentXYYaw[0], currentXYYaw[1], false);
+		double[][] cdyValues=MathUtils.functionSymmetry(currentXYYaw[0], currentXYYaw[2], true);
+		double[][] cdmzValues=MathUtils.functionSymmetry(currentXYYaw[0], currentXYYaw[3], true);
 
 		// The interpolator needs strictly increasing directions, and value() throws if dir lies
 		// outside the returned grid.
