@@ -556,7 +556,7 @@ public class DPLightConsole extends JFrame implements ActionListener, BuzzEventL
 
             addRudderController( mVessel.get_id(), rudder.get_id(), runtimeComponent.get_id() );
 
-            rudder.set_demanded_angle( 0 );;
+            rudder.set_demanded_angle( 0 );
             mSession.update( rudder );
          }
 
@@ -724,23 +724,23 @@ public class DPLightConsole extends JFrame implements ActionListener, BuzzEventL
 
          for( Map.Entry<thruster, Thruster> entry : thrusters.entrySet() ) {
 
-            thruster mThruster = entry.getKey();
+            thruster tThruster = entry.getKey();
             Thruster thruster = entry.getValue();
 
-            mSession.update( mThruster );
+            mSession.update( tThruster );
             // Rotation is divided by 60 to match the per-second rate the allocation model uses.
             // For example, 120 becomes 2.
-            thruster.setEffectiveRps( mThruster.get_effective_rotation() / 60 );
-            thruster.setEffectivePod( mThruster.get_effective_pitch_over_diameter() );
+            thruster.setEffectiveRps( tThruster.get_effective_rotation() / 60 );
+            thruster.setEffectivePod( tThruster.get_effective_pitch_over_diameter() );
             // The effective angle is negated and converted from degrees to radians, so 90 degrees
             // becomes -pi/2.
-            thruster.setEffectiveAzimuth( - mThruster.get_effective_angle() * Math.PI / 180 );
+            thruster.setEffectiveAzimuth( - tThruster.get_effective_angle() * Math.PI / 180 );
          }
 
          position[ 0 ] = tLinearPosition.get( 0 );
          position[ 1 ] = tLinearPosition.get( 1 );
          // Heading is stored in radians as 90 minus the reported angle. For example, a reported
-         // angle of 30 degrees becomes 60 degrees, about 1.047 rad. Line 980 undoes this for the
+         // angle of 30 degrees becomes 60 degrees, about 1.047 rad. run() undoes this for the
          // graph.
          position[ 2 ] = ( 90 - tAngularPosition.get( 2 ) ) * Math.PI / 180;
 
