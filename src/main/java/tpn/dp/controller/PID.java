@@ -50,12 +50,12 @@ public class PID {
      * time step makes the raw derivative infinite or NaN. Example: Ki 2, dt 0.1 and error 0.5
      * inside the limits add 0.1 to the accumulated term.
      */
-    public double nextState(double mPreviousError) {
+    public double nextState(double error) {
         // Proportional action
-        double mProportionalAction = this.mProportionalGain*mPreviousError;
+        double mProportionalAction = this.mProportionalGain*error;
 
         // Derivative on error
-        double mDerivativeOnError = (mPreviousError - this.mPreviousError)/this.mTimeStep;
+        double mDerivativeOnError = (error - this.mPreviousError)/this.mTimeStep;
 
         // Filtered derivative on error
         double mFilteredDerivativeOnError = this.mDerivativeFilter.nextState(this.mDerivativeGain*mDerivativeOnError);
@@ -66,7 +66,7 @@ public class PID {
         // bounds are strict, an action exactly at a limit also stops integration. Under the
         // default ±Double.MAX_VALUE limits, it fails only on infinite or NaN sums.
         if (this.mMinimumControllAction < (mProportionalAction + mFilteredDerivativeOnError + this.mAccumulatedError) && (mProportionalAction + mFilteredDerivativeOnError + this.mAccumulatedError) < this.mMaximumControllAction) {
-            mConditionalIntegralAction = mPreviousError*this.mTimeStep;
+            mConditionalIntegralAction = error*this.mTimeStep;
         }
 
         // Scaled integral
@@ -76,7 +76,7 @@ public class PID {
         double mU = mProportionalAction + mFilteredDerivativeOnError + mScaledIntegralAction + this.mAccumulatedError;
 
         // Save previous error
-        this.mPreviousError = mPreviousError;
+        this.mPreviousError = error;
 
         // Accumulated error (integration)
         this.mAccumulatedError += mScaledIntegralAction;
