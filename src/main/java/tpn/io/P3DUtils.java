@@ -467,8 +467,7 @@ public class P3DUtils {
 		final String vesselPath = findPathToVessel(p3d, vesselID);
 		
 		double T = Double.parseDouble(p3d.get(vesselPath + "/DRAFT"));
-		// D holds the vessel LENGTH.
-		double D = Double.parseDouble(p3d.get(vesselPath + "/LENGTH"));
+		double L = Double.parseDouble(p3d.get(vesselPath + "/LENGTH"));
 		
 		double A_frontal_cur = Double.parseDouble(
 				p3d.get(vesselPath + "/CURRENT_COEFFICIENTS/FRONTAL_PROJECTED_AREA"));
@@ -482,7 +481,7 @@ public class P3DUtils {
 		return new CurrentForce(
 				A_frontal_cur,
 				A_lateral_cur,
-				D,
+				L,
 				T,
 				matrixCoeficientsCur);
 	}
@@ -501,7 +500,7 @@ public class P3DUtils {
 		
 		final String vesselPath = findPathToVessel(p3d, vesselID);
 		
-		double D = Double.parseDouble(p3d.get(vesselPath + "/LENGTH"));
+		double L = Double.parseDouble(p3d.get(vesselPath + "/LENGTH"));
 		double A_frontal_wind = Double.parseDouble(
 				p3d.get(vesselPath + "/WIND_COEFFICIENTS/FRONTAL_PROJECTED_AREA"));
 		double A_lateral_wind = Double.parseDouble(
@@ -512,7 +511,7 @@ public class P3DUtils {
 		return new WindForce(
 				A_frontal_wind,
 				A_lateral_wind,
-				D,
+				L,
 				matrixCoeficientsWind);
 	}
 	
